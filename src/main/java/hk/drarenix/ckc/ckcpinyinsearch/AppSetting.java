@@ -19,22 +19,25 @@ class AppSetting {
      */
     private static String PLAY_STORE_APP_URL;
 
+    // Scheme and host of the web service, from the JVM property ckc.service
+    private static final String SERVICE_HOST = System.getProperty("ckc.service", "https://service.example");
+
     // Connection URL for the web service
-    private static final String SEARCH_RESULT_CONN_URL = "https://service.example/apps/pinyin-serach-connect.php";
-    private static final String ADVANCED_SEARCH_CONN_URL = "https://service.example/apps/pinyin-advanced-serach.php";
+    private static final String SEARCH_RESULT_CONN_URL = SERVICE_HOST + "/apps/pinyin-serach-connect.php";
+    private static final String ADVANCED_SEARCH_CONN_URL = SERVICE_HOST + "/apps/pinyin-advanced-serach.php";
     /**
      * This URL already carries a query string, so callers must add further parameters with "&",
      * not "?".
      */
-    private static final String WORD_DETAIL_CONN_URL = "https://service.example/apps/pinyin-word-detail.php?lshk=1";
-    private static final String RADICAL_CONN_URL = "https://service.example/apps/radical.php";
+    private static final String WORD_DETAIL_CONN_URL = SERVICE_HOST + "/apps/pinyin-word-detail.php?lshk=1";
+    private static final String RADICAL_CONN_URL = SERVICE_HOST + "/apps/radical.php";
     /**
      * Already carries the app and device parameters, so extra parameters must start with "&".
      */
-    private static final String APP_VERSION_CONN_URL = "https://service.example/apps/app_versions/getappversions.php?app=pinyinsearch&device=android";
-    private static final String RADICAL_IMAGE_URL = "https://service.example/media/image/";
+    private static final String APP_VERSION_CONN_URL = SERVICE_HOST + "/apps/app_versions/getappversions.php?app=pinyinsearch&device=android";
+    private static final String RADICAL_IMAGE_URL = SERVICE_HOST + "/media/image/";
 
-    private static final String AUD_PATHNAME = "https://service.example/media/";
+    private static final String AUD_PATHNAME = SERVICE_HOST + "/media/";
     // Audio Path for Character
     private static final String CANT_PATHNAME = "audio/can/mp3/";
     private static final String MAND_PATHNAME = "audio/mand/mp3/";
@@ -53,7 +56,7 @@ class AppSetting {
     private static final String AUD_EXTENSION = ".mp3";
 
     // Connection URL for the web service - Audio
-    private static final String SOUND_EXIST_CONN_URL = "https://service.example/apps/pinyin-word-checksound.php";
+    private static final String SOUND_EXIST_CONN_URL = SERVICE_HOST + "/apps/pinyin-word-checksound.php";
 
     // Debug
     private static final boolean DebugMode = false;
