@@ -3,7 +3,12 @@ package hk.drarenix.ckc.ckcpinyinsearch;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.nikartm.button.FitButton;
 
 import ckcservice.PinyinService;
 
@@ -43,6 +48,41 @@ final class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** A new process: AppSetting's static first-run flag is true again. */
+    static void newProcess() throws Exception {
+        java.lang.reflect.Field flag = AppSetting.class.getDeclaredField("FIRST_TIME_RUN");
+        flag.setAccessible(true);
+        flag.setBoolean(null, true);
+    }
+
+    /** The shown FitButton labelled so, in the activity's window, other than the S1 to S3 displays. */
+    static FitButton button(Activity activity, String label) {
+        FitButton found = find(activity.getWindow().getDecorView(), label);
+        assertTrue("no button " + label, found != null);
+        return found;
+    }
+
+    /** Taps the shown FitButton labelled so, then lets the main looper run. */
+    static void tap(Activity activity, String label) {
+        button(activity, label).performClick();
+        idle(0);
+    }
+
+    private static FitButton find(View view, String label) {
+        int id = view.getId();
+        if (view instanceof FitButton && view.isShown() && ((FitButton) view).getText().equals(label)
+                && id != R.id.S1 && id != R.id.S2 && id != R.id.S3) {
+            return (FitButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                FitButton found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void idle(long millis) {
