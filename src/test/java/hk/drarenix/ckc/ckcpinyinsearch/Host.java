@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.github.nikartm.button.FitButton;
 
@@ -14,6 +15,8 @@ import ckcservice.PinyinService;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: the web service stand-in, the passing of time, a new process. */
@@ -34,6 +37,21 @@ final class Host {
             System.setProperty("ckc.service", service.url());
         }
         return service;
+    }
+
+    /** Stops the stand-in while the runnable runs, then starts it again on the same port. */
+    static void serviceDown(Runnable whileDown) {
+        int port = java.net.URI.create(service().url()).getPort();
+        service.stop();
+        try {
+            whileDown.run();
+        } finally {
+            try {
+                service = new PinyinService(Paths.get("stubs/service"), port);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Lets the main looper's clock run, 100 ms a step, until the condition holds. */
@@ -68,6 +86,16 @@ final class Host {
     static void tap(Activity activity, String label) {
         button(activity, label).performClick();
         idle(0);
+    }
+
+    /** The texts of the TextViews (FitButton labels among them) in a view, in order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     private static FitButton find(View view, String label) {
