@@ -232,7 +232,10 @@ public class BookmarksFragment extends Fragment {
         MenuProvider menuProvider = new MenuProvider() {
 
             @Override
-            public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) { }
+            public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+                // Hidden tabs stay resumed, so only the shown Bookmarks tab adds the item.
+                if (!isHidden()) menuInflater.inflate(R.menu.action_delete, menu);
+            }
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem item) {
@@ -249,6 +252,15 @@ public class BookmarksFragment extends Fragment {
         };
         // Menu callbacks run only while the view is RESUMED.
         requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
+    }
+
+    /**
+     * Build the menu again when the tab is shown or hidden
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        requireActivity().invalidateOptionsMenu();
     }
 
     /**

@@ -44,11 +44,15 @@ public class DetailTest {
     @Before
     public void setUp() {
         Host.service();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     static WordDetail open(String word) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordDetail.class).putExtra("selected_word", word);
+        return start(new Intent(RuntimeEnvironment.getApplication(), WordDetail.class).putExtra("selected_word", word));
+    }
+
+    /** WordDetail started; the host starts Picasso's provider, which the page's radical image uses. */
+    static WordDetail start(Intent intent) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return Robolectric.buildActivity(WordDetail.class, intent).setup().get();
     }
 
@@ -85,8 +89,7 @@ public class DetailTest {
         }
         Host.waitFor(() -> ((RecyclerView) wizard.findViewById(R.id.lstResult)).getChildCount() == 2);
         Host.tap(wizard, "國");
-        Intent next = shadowOf(wizard).getNextStartedActivity();
-        WordDetail detail = Robolectric.buildActivity(WordDetail.class, next).setup().get();
+        WordDetail detail = start(shadowOf(wizard).getNextStartedActivity());
         assertTrue(page(detail) instanceof StartConnectFragment);
         loaded(detail);
         assertEquals("國", texts(detail, R.id.txtkWord).get(0));

@@ -156,4 +156,18 @@ public class RulesTest {
         assertEquals(media + "audio/eng/4E00.mp3", soundPath("4E00", "definition", ""));
         assertEquals("", soundPath("4E00", "other", ""));
     }
+
+    @Test
+    public void bookmarksKeepTheirFourListsAlignedAndIgnoreUnknownWords() {
+        Context app = RuntimeEnvironment.getApplication();
+        Bookmarks.addToBookmarks(app, "4E2D", "5000.6", "dzung1", "zhong1 zhong4");
+        Bookmarks.addToBookmarks(app, "570B", "6015.3", "gw\u0254k8", "guo2");
+        assertFalse(Bookmarks.removeBookmark(app, "4E00"));
+        assertEquals(Arrays.asList("4E2D", "570B"), Bookmarks.getWordArrayList(app));
+        assertTrue(Bookmarks.removeBookmark(app, "4E2D"));
+        assertEquals(Collections.singletonList("570B"), Bookmarks.getWordArrayList(app));
+        assertEquals(Collections.singletonList("6015.3"), Bookmarks.getCodeArrayList(app));
+        assertEquals(Collections.singletonList("gwɔk8"), Bookmarks.getILEArrayList(app));
+        assertEquals(Collections.singletonList("guo2"), Bookmarks.getMandarinArrayList(app));
+    }
 }
