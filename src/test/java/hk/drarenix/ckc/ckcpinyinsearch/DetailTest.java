@@ -183,7 +183,7 @@ public class DetailTest {
             Host.tap(detail, search[0]);
             AdvancedSearch advanced = Robolectric.buildActivity(AdvancedSearch.class, shadowOf(detail).getNextStartedActivity()).setup().get();
             Host.waitFor(() -> ((RecyclerView) advanced.findViewById(R.id.lstResult)).getChildCount() > 0);
-            assertEquals(search[1], texts(advanced, R.id.actionbar_textview).get(0));
+            assertEquals(search[1], Host.title(advanced));
             assertEquals(Integer.parseInt(search[2]), ((RecyclerView) advanced.findViewById(R.id.lstResult)).getAdapter().getItemCount());
             Host.tap(advanced, "國");
             Intent next = shadowOf(advanced).getNextStartedActivity();

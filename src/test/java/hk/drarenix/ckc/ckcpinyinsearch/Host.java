@@ -88,6 +88,11 @@ final class Host {
         idle(0);
     }
 
+    /** The text of the activity's custom action bar title. */
+    static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.actionbar_textview)).getText().toString();
+    }
+
     /** The texts of the TextViews (FitButton labels among them) in a view, in order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -63,7 +63,7 @@ public class LanguageTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Menu tabs = ((BottomNavigationView) main.findViewById(R.id.navigation)).getMenu();
             for (int i = 0; i < 3; i++) assertEquals(language[i + 1], tabs.getItem(i).getTitle().toString());
-            assertEquals(language[1], Host.texts(main.findViewById(R.id.actionbar_textview)).get(0));
+            assertEquals(language[1], Host.title(main));
         }
     }
 }

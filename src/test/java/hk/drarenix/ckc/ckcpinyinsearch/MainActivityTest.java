@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.github.nikartm.button.FitButton;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -25,14 +24,10 @@ public class MainActivityTest {
         Host.service();
     }
 
-    private static String title(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.actionbar_textview)).getText().toString();
-    }
-
     @Test
     public void startsOnTheSearchTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("Search", title(activity));
+        assertEquals("Search", Host.title(activity));
         assertEquals("Cantonese (TC)", ((FitButton) activity.findViewById(R.id.btnTC)).getText());
         assertTrue(activity.findViewById(R.id.btnSC).isShown());
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
@@ -45,19 +40,19 @@ public class MainActivityTest {
         BottomNavigationView navigation = controller.get().findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_bookmarks);
         Host.idle(0);
-        assertEquals("Bookmarks", title(controller.get()));
+        assertEquals("Bookmarks", Host.title(controller.get()));
         assertTrue(controller.get().findViewById(R.id.emptyElement).isShown());
         navigation.setSelectedItemId(R.id.navigation_option);
         Host.idle(0);
-        assertEquals("Options", title(controller.get()));
+        assertEquals("Options", Host.title(controller.get()));
         assertFalse(controller.get().findViewById(R.id.btnTC).isShown());
         controller.recreate();
-        assertEquals("Options", title(controller.get()));
+        assertEquals("Options", Host.title(controller.get()));
         assertFalse(controller.get().findViewById(R.id.btnTC).isShown());
         navigation = controller.get().findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_search);
         Host.idle(0);
-        assertEquals("Search", title(controller.get()));
+        assertEquals("Search", Host.title(controller.get()));
         assertTrue(controller.get().findViewById(R.id.btnTC).isShown());
     }
 

@@ -35,10 +35,6 @@ public class SearchTest {
         Host.service();
     }
 
-    private static String title(android.app.Activity activity) {
-        return ((TextView) activity.findViewById(R.id.actionbar_textview)).getText().toString();
-    }
-
     /** From the Search tab, the TC or SC button opens the wizard. */
     private SelectPinYin openWizard(int languageButton) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,12 +92,12 @@ public class SearchTest {
     @Test
     public void tcSearchShowsTheMatchingCharactersWithTheirCount() {
         SelectPinYin wizard = openWizard(R.id.btnTC);
-        assertEquals("Cantonese: initial", title(wizard));
+        assertEquals("Cantonese: initial", Host.title(wizard));
         pick(wizard, "s");
-        assertEquals("Cantonese: final", title(wizard));
+        assertEquals("Cantonese: final", Host.title(wizard));
         assertEquals("s", ((FitButton) wizard.findViewById(R.id.S1)).getText());
         pick(wizard, "ɐp");
-        assertEquals("Cantonese: tone", title(wizard));
+        assertEquals("Cantonese: tone", Host.title(wizard));
         assertFalse(Host.button(wizard, "1").isEnabled());
         assertFalse(Host.button(wizard, "6").isEnabled());
         assertTrue(Host.button(wizard, "7").isEnabled());
@@ -109,7 +105,7 @@ public class SearchTest {
         assertTrue(Host.button(wizard, "All").isEnabled());
         pick(wizard, "9");
         assertEquals(1, results(wizard).getItemCount());
-        assertEquals("Results: 1", title(wizard));
+        assertEquals("Results: 1", Host.title(wizard));
         Host.idle(0);
         assertEquals("十", ((FitButton) wizard.findViewById(R.id.txtResult)).getText());
     }
@@ -117,13 +113,13 @@ public class SearchTest {
     @Test
     public void scSearchShowsTheMatchingCharactersWithTheirCount() {
         SelectPinYin wizard = openWizard(R.id.btnSC);
-        assertEquals("Mandarin: initial", title(wizard));
+        assertEquals("Mandarin: initial", Host.title(wizard));
         pick(wizard, "y", "ue");
-        assertEquals("Mandarin: tone", title(wizard));
+        assertEquals("Mandarin: tone", Host.title(wizard));
         assertEquals("ue", ((FitButton) wizard.findViewById(R.id.S2)).getText());
         pick(wizard, "4");
         assertEquals(4, results(wizard).getItemCount());
-        assertEquals("Results: 4", title(wizard));
+        assertEquals("Results: 4", Host.title(wizard));
     }
 
     @Test
@@ -134,7 +130,7 @@ public class SearchTest {
         assertEquals("1", wizard.getSearchParams()[3]);
         wizard.getOnBackPressedDispatcher().onBackPressed();
         Host.idle(0);
-        assertEquals("Cantonese: final", title(wizard));
+        assertEquals("Cantonese: final", Host.title(wizard));
         assertEquals("", wizard.getSearchParams()[3]);
         assertEquals("ung", wizard.getSearchParams()[2]);
         assertFalse(wizard.findViewById(R.id.btnNext).isEnabled());
@@ -148,7 +144,7 @@ public class SearchTest {
         SelectPinYin wizard = openWizard(R.id.btnTC);
         pick(wizard, "All", "All", "All");
         RecyclerView.Adapter<?> adapter = results(wizard);
-        assertEquals("Results: 178", title(wizard));
+        assertEquals("Results: 178", Host.title(wizard));
         assertEquals(100, adapter.getItemCount());
         RecyclerView list = wizard.findViewById(R.id.lstResult);
         list.scrollToPosition(99);
