@@ -52,12 +52,32 @@ public class RulesTest {
         assertEquals("s2=%C9%90p&s1=", PublicFunction.hashMapToUrl(params));
     }
 
+    /** Request.post run as the app runs it, through Async. */
+    private static String post(String url, String payload) {
+        String[] answer = new String[1];
+        boolean[] done = {false};
+        Async.execute(new Async.Task<String>() {
+            @Override
+            public String doAsync() {
+                return Request.post(url, payload);
+            }
+
+            @Override
+            public void doSync(String result) {
+                answer[0] = result;
+                done[0] = true;
+            }
+        });
+        Host.waitFor(() -> done[0]);
+        return answer[0];
+    }
+
     @Test
     public void requestPostAnswersTheBodyOrNullOnAnyOtherStatusOrNoServer() {
         String url = Host.service().url();
-        assertEquals("1.0.0", Request.post(url + "/apps/app_versions/getappversions.php?app=pinyinsearch&device=android", ""));
-        assertNull(Request.post(url + "/apps/missing.php", ""));
-        assertNull(Request.post("http://127.0.0.1:1/apps/radical.php", "output=web"));
+        assertEquals("1.0.0", post(url + "/apps/app_versions/getappversions.php?app=pinyinsearch&device=android", ""));
+        assertNull(post(url + "/apps/missing.php", ""));
+        assertNull(post("http://127.0.0.1:1/apps/radical.php", "output=web"));
     }
 
     @Test
