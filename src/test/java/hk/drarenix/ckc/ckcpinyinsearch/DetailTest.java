@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.media.MediaPlayer;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,12 +65,6 @@ public class DetailTest {
 
     static List<String> texts(Activity activity, int id) {
         return Host.texts(activity.findViewById(id));
-    }
-
-    private void network(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     @Test
@@ -123,14 +114,14 @@ public class DetailTest {
 
     @Test
     public void withoutNetworkOrServiceTheFailPageShowsAndReconnectLoadsOnceTheNetworkIsBack() {
-        network(false);
+        Host.network(false);
         WordDetail detail = open("中");
         Host.idle(600);
         assertTrue(page(detail) instanceof FailConnectFragment);
         detail.findViewById(R.id.btnReconnect).performClick();
         assertEquals(app.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
         assertTrue(page(detail) instanceof FailConnectFragment);
-        network(true);
+        Host.network(true);
         detail.findViewById(R.id.btnReconnect).performClick();
         Host.idle(0);
         assertTrue(page(detail) instanceof StartConnectFragment);

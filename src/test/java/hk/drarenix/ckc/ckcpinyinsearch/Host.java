@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,11 @@ import com.github.nikartm.button.FitButton;
 
 import ckcservice.PinyinService;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,14 +34,18 @@ final class Host {
     private Host() {
     }
 
+    private static PinyinService start(int port) {
+        try {
+            return new PinyinService(Paths.get("stubs/service"), port);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Starts the stand-in once, on a free loopback port, and points AppSetting at it (before AppSetting loads). */
     static synchronized PinyinService service() {
         if (service == null) {
-            try {
-                service = new PinyinService(Paths.get("stubs/service"), 0);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            service = start(0);
             System.setProperty("ckc.service", service.url());
         }
         return service;
@@ -46,12 +58,15 @@ final class Host {
         try {
             whileDown.run();
         } finally {
-            try {
-                service = new PinyinService(Paths.get("stubs/service"), port);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            service = start(port);
         }
+    }
+
+    /** The device's network, connected or not. */
+    static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Lets the main looper's clock run, 100 ms a step, until the condition holds. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -158,7 +157,7 @@ public class OptionsTest {
             Host.service().version = "1.0.0";
         }
         Host.serviceDown(() -> assertEquals("Check for update: The update check failed. Please try again later.", checkUpdate(main)));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.network(false);
         assertEquals("Check for update: The update check failed. Please try again later.", checkUpdate(main));
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.github.nikartm.button.FitButton;
@@ -104,8 +103,7 @@ public class RulesTest {
 
     /** The detail page filled from the given answer, as StartConnectFragment hands it on. */
     private static WordDetail detailOf(String answer) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.network(false);
         WordDetail detail = DetailTest.open("中");
         Host.idle(600);
         detail.setDetailResult(answer);

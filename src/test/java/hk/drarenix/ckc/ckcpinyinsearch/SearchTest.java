@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -156,7 +155,7 @@ public class SearchTest {
     @Test
     public void withoutNetworkTheResultPageShowsTheConnectionToast() {
         SelectPinYin wizard = openWizard(R.id.btnSC);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.network(false);
         pick(wizard, "All", "All", "All");
         Host.idle(600);
         assertEquals(app.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
