@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.nikartm.button.FitButton;
-import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 
@@ -47,9 +46,9 @@ public class DetailTest {
         return start(new Intent(RuntimeEnvironment.getApplication(), WordDetail.class).putExtra("selected_word", word));
     }
 
-    /** WordDetail started; the host starts Picasso's provider, which the page's radical image uses. */
+    /** WordDetail started; the host starts Picasso, which the page's radical image uses. */
     static WordDetail start(Intent intent) {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        Host.picasso();
         return Robolectric.buildActivity(WordDetail.class, intent).setup().get();
     }
 

@@ -4,23 +4,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.nikartm.button.FitButton;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 
 import ckcservice.PinyinService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +36,7 @@ import java.util.function.BooleanSupplier;
 /** The host's part in tests: the web service stand-in, the passing of time, a new process. */
 final class Host {
     private static PinyinService service;
+    private static Application picassoApplication;
 
     private Host() {
     }
@@ -59,6 +66,32 @@ final class Host {
             whileDown.run();
         } finally {
             service = start(port);
+        }
+    }
+
+    /**
+     * Starts Picasso's provider, and a fresh Picasso once per test, as a new process would: Picasso is a
+     * process-wide singleton whose threads outlive a test, so the last test's is shut down before this
+     * test's first image loads, and the work it leaves for the main thread (unregistering its receiver
+     * from the last test's application) is dropped.
+     */
+    static void picasso() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        if (app == picassoApplication) return;
+        picassoApplication = app;
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            Picasso last = (Picasso) singleton.get(null);
+            if (last == null) return;
+            singleton.set(null, null);
+            last.shutdown();
+            Field handler = Picasso.class.getDeclaredField("HANDLER");
+            handler.setAccessible(true);
+            ((Handler) handler.get(null)).removeCallbacksAndMessages(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
