@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -33,7 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Web service stand-in at " + Host.service().url());
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        Host.picasso();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
