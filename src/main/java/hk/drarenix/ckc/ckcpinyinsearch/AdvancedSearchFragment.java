@@ -113,9 +113,9 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 	    manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 		    @Override
 		    public int getSpanSize(int position) {
-			    // While refreshing, the progress row sits one past the last item and spans the
-			    // full row. Every other cell spans one column.
-			    return lstResult.isRefreshing() && position == manager.getItemCount() ?
+			    // While refreshing, the progress row sits at the manager's last position and spans
+			    // the full row. Every other cell spans one column.
+			    return lstResult.isRefreshing() && position == manager.getItemCount() - 1 ?
 					    manager.getSpanCount() :
 					    1;
 		    }
@@ -177,8 +177,8 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 				}
 			}
 		}
-		// This runs even for a null or unparsable response, so the empty-result view is shown
-		// instead of a stuck progress bar.
+		// This runs even for an unparsable response, so the empty-result view is shown instead of
+		// a stuck progress bar.
 		initRecyclerView();
 	}
 
@@ -239,7 +239,7 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 					if (DebugMode)
 						Log.e(this.getClass().toString(), "ERROR: " + e);
 				}
-				// On IOException, null reaches doSync, which produces an empty result.
+				// On IOException, null reaches doSync, which tells a connection error.
 				return null;
 			}
 
@@ -279,7 +279,13 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 							"9ad78fcf": "e051af"
 						}
 				*/
-				CreateSearchResultList(output);
+				if (output != null) {
+					CreateSearchResultList(output);
+				} else {
+					// A failed request is told as a connection error, as no network is.
+					Toast.makeText(mActivity, R.string.connection_error, Toast.LENGTH_SHORT).show();
+					progressbar.setVisibility(View.GONE);
+				}
 			}
 		});
 	}

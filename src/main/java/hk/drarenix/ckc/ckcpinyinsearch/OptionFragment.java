@@ -33,6 +33,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
 
     private AlertDialog alert = null;
     private AlertDialog progressdialog = null;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -85,6 +86,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
         // field. Dismissing it and the progress dialog here stops a window outliving the fragment.
         if(alert!=null) { alert.dismiss(); alert = null; }
         if(progressdialog!=null) { progressdialog.dismiss(); progressdialog = null; }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void init() {
@@ -169,7 +171,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
                     showProgressDialog();
                         // The check runs on the main looper, and every path through
                         // CheckVersionUpdate and checkAppVersion ends in hideProgressDialog.
-                        Handler mHandler = new Handler(Looper.getMainLooper());
+                        // onDestroy removes a check not yet started.
                         mHandler.postDelayed(this::CheckVersionUpdate, 1000L); //delay 1 s to show progress dialog
                     return true;
                 });
@@ -312,7 +314,8 @@ public class OptionFragment extends PreferenceFragmentCompat {
             @Override
             public void doSync(String resultSync) {
                 if ( DebugMode ) Log.d(this.getClass().toString(), "onPostExecute");
-                checkAppVersion(currentVersion, resultSync);
+                // An answer that arrives after the screen has gone shows nothing.
+                if (isAdded()) checkAppVersion(currentVersion, resultSync);
             }
         });
     }
@@ -327,12 +330,8 @@ public class OptionFragment extends PreferenceFragmentCompat {
         if ( latestVersion == null || latestVersion.isEmpty()) {
             showMsg(mActivity.getResources().getString(R.string.checkupdate_preference_title), mActivity.getResources().getString(R.string.msg_body_checkfailed));
         }else {
-            // Versions are compared as the integer formed by all their digits, for example "2.1.3"
-            // becomes 213. A version string with no digits, or too many digits for an int, makes
-            // parseInt throw NumberFormatException.
-            int intCurrentVersion = Integer.parseInt(currentVersion.replaceAll("\\D+",""));
-            int intLatestVersion = Integer.parseInt(latestVersion.replaceAll("\\D+", ""));
-            if (intCurrentVersion < intLatestVersion) {
+            // Versions are compared part by part, so "1.10.0" is newer than "1.9.3".
+            if (PublicFunction.isOlderVersion(currentVersion, latestVersion)) {
                 showGoToUpdate(latestVersion);
             } else {
                 showMsg(mActivity.getResources().getString(R.string.checkupdate_preference_title), mActivity.getResources().getString(R.string.msg_body_latestversion));

@@ -114,6 +114,30 @@ class PublicFunction {
         return result.toString();
     }
 
+    /**
+     * Whether version name older comes before newer. Their runs of digits are compared in order as
+     * numbers, so "1.0.10" comes before "1.1" and "1.0.0" before "1.0.0.1". A missing part counts
+     * as 0, and a name with no digits counts as 0 in every part.
+     */
+    static boolean isOlderVersion(String older, String newer) {
+        String[] a = older.replaceAll("^\\D+", "").split("\\D+"), b = newer.replaceAll("^\\D+", "").split("\\D+");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i].replaceFirst("^0+", "") : "", y = i < b.length ? b[i].replaceFirst("^0+", "") : "";
+            if (x.length() != y.length()) return x.length() < y.length();
+            if (!x.equals(y)) return x.compareTo(y) < 0;
+        }
+        return false;
+    }
+
+    /**
+     * The text from the first "{" through the last "}", so anything printed around a JSON object is
+     * dropped. Without such a pair it gives "", which JSONObject rejects with a JSONException.
+     */
+    static String jsonObjectText(String text) {
+        int start = text.indexOf("{"), end = text.lastIndexOf("}") + 1;
+        return start >= 0 && end > start ? text.substring(start, end) : "";
+    }
+
     static String stripHtml(String html) {
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
     }
@@ -146,14 +170,15 @@ class PublicFunction {
         connObj.setReadTimeout(10000);
         connObj.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
 
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connObj.getInputStream()));
-        // Lines are joined without separators, so the patterns must not depend on line breaks.
-        while ((line = bufferedReader.readLine()) != null) {
-            html.append(line);
+        // The reader and the connection are released even when reading fails.
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connObj.getInputStream()))) {
+            // Lines are joined without separators, so the patterns must not depend on line breaks.
+            while ((line = bufferedReader.readLine()) != null) {
+                html.append(line);
+            }
+        } finally {
+            connObj.disconnect();
         }
-
-        bufferedReader.close();
-        connObj.disconnect();
 
         String versionTag = getAppVersion(regex, html.toString());
 

@@ -113,11 +113,9 @@ public class SearchFragment extends Fragment {
                 String currentVersion = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName;
                 String newVersion = AppUpdateStatus.getNewAppVision(mActivity);
                 if (!newVersion.isEmpty()) {
-                    // Versions are compared as the digits left after removing everything else,
-                    // e.g. "1.2.3" gives 123 and "1.2.4" gives 124. A name with no digits makes
-                    // parseInt throw NumberFormatException.
-                    if (Integer.parseInt(currentVersion.replaceAll("\\D+","")) <
-                            Integer.parseInt(newVersion.replaceAll("\\D+",""))) {
+                    // Versions are compared part by part, e.g. "1.2.3" is older than "1.2.4"
+                    // and "1.10.0" is newer than "1.9.3".
+                    if (PublicFunction.isOlderVersion(currentVersion, newVersion)) {
                         showGoToUpdate(newVersion);
                     } else {
                         showVolumeNotice();
@@ -226,9 +224,10 @@ public class SearchFragment extends Fragment {
     }
 
     private void setRadical(String radical) {
-        // Keeps the text from the first "{" to the last "}". A response with neither brace makes
-        // substring throw StringIndexOutOfBoundsException.
-        String jsonString = radical.substring(radical.indexOf("{"), radical.lastIndexOf("}") + 1);
+        // Keeps the text from the first "{" to the last "}". A response without them leaves the
+        // table as it is, as a failed request does.
+        String jsonString = PublicFunction.jsonObjectText(radical);
+        if (jsonString.isEmpty()) return;
         ArrayList<String> strQueryResult = new ArrayList<>();
         // Index 0 holds an empty entry, so the radical values start at index 1.
         strQueryResult.add("");

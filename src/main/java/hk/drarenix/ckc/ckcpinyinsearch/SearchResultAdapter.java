@@ -42,10 +42,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
         final ViewHolder holder = new ViewHolder(view);
         holder.txtResult = view.findViewById(R.id.txtResult);
-        // The position is read at click time, so it follows later list updates. It can be
-        // NO_POSITION (-1) while the holder is not bound to the adapter.
+        // The position is read at click time, so it follows later list updates. A tap while the
+        // holder is not bound to the adapter (NO_POSITION, -1) is ignored.
         holder.txtResult.setOnClickListener(v -> {
-            if (mOnItemClickListener != null) {
+            if (mOnItemClickListener != null && holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemClick(v,holder.getAbsoluteAdapterPosition());
             }
         });

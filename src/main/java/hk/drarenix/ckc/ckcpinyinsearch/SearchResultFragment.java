@@ -120,9 +120,9 @@ public class SearchResultFragment extends Fragment implements EndlessRecyclerVie
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // The progress row appended while refreshing, at position == item count, spans the
-                // whole row. Result cells take one column.
-                return (lstResult.isRefreshing() && (position == manager.getItemCount()) ?
+                // The progress row appended while refreshing, the manager's last position, spans
+                // the whole row. Result cells take one column.
+                return (lstResult.isRefreshing() && (position == manager.getItemCount() - 1) ?
                         manager.getSpanCount() : 1);
             }
         });
@@ -155,12 +155,11 @@ public class SearchResultFragment extends Fragment implements EndlessRecyclerVie
     }
 
     private void CreateSearchResultList(String result) {
-        // Always a new list. A null response gives an empty list, and initRecyclerView then shows
-        // the empty view.
+        // Always a new list. A response without a JSON object gives an empty list, and
+        // initRecyclerView then shows the empty view.
         search_result_list = new ArrayList<>();
         if (result != null) {
-            String jsonString = result.substring(result.indexOf("{"),
-                    result.lastIndexOf("}") + 1);
+            String jsonString = PublicFunction.jsonObjectText(result);
 
             try {
                 JSONObject jObj = new JSONObject(jsonString);
@@ -242,7 +241,13 @@ public class SearchResultFragment extends Fragment implements EndlessRecyclerVie
             @Override
             public void doSync(String result) {
                 if (DebugMode) Log.d(this.getClass().toString(), "onPostExecute");
-                CreateSearchResultList(result);
+                if (result != null) {
+                    CreateSearchResultList(result);
+                } else {
+                    // A failed request is told as a connection error, as no network is.
+                    Toast.makeText(mActivity,R.string.connection_error,Toast.LENGTH_SHORT).show();
+                    progressbar.setVisibility(View.GONE);
+                }
             }
         });
     }

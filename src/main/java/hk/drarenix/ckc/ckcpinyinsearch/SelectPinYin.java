@@ -192,7 +192,7 @@ public class SelectPinYin extends AppCompatActivity {
     /**
      * Going back clears the value of the page being left and any later one, so earlier choices
      * survive. For example, from S3 with S1="a", S2="b", S3="c", this leaves S1="a", S2="b",
-     * S3="".
+     * S3="". From RESULT it clears S3 too, since the S3 page opens with no value picked.
      */
     private void popBackStack() {
         switch (currentPage) {

@@ -17,7 +17,6 @@ import com.github.nikartm.button.FitButton;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Button that plays a remote audio file. It starts disabled and is enabled only after the server
@@ -133,7 +132,7 @@ public class SoundButton extends LinearLayout implements MediaPlayer.OnCompletio
         } catch (Exception e) {
             releaseMediaPlayer();
             showFailToast();
-            Log.e("Exception Message", Objects.requireNonNull(e.getMessage()));
+            Log.e("Exception Message", String.valueOf(e.getMessage()));
         }
     }
 
@@ -152,6 +151,13 @@ public class SoundButton extends LinearLayout implements MediaPlayer.OnCompletio
             // setup failure.
             isPlaying = false;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Leaving the page stops and frees a sound still loading or playing.
+        releaseMediaPlayer();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -255,7 +261,7 @@ public class SoundButton extends LinearLayout implements MediaPlayer.OnCompletio
                     result = Request.post(url, params);
                 }
                 catch (IOException e) {
-                    Log.e("Exception Message", Objects.requireNonNull(e.getMessage()));
+                    Log.e("Exception Message", String.valueOf(e.getMessage()));
                 }
                 return result;
             }

@@ -226,8 +226,8 @@ public class WordDetailFragment extends Fragment {
 
         try {
             // Only the text from the first "{" through the last "}" is parsed, so anything around
-            // the object is dropped.
-            Result_Info = Result_Info.substring(Result_Info.indexOf("{"), Result_Info.lastIndexOf("}") + 1);
+            // the object is dropped. Text without them fails as a JSONException.
+            Result_Info = PublicFunction.jsonObjectText(Result_Info);
             JSONObject JSONObject = new JSONObject(Result_Info);
 
             kUnicode = JSONObject.getString("kUnicode");
@@ -703,7 +703,7 @@ public class WordDetailFragment extends Fragment {
 
                 // The vocabulary part is trimmed to its outermost braces in the same way as the
                 // info part.
-                Result_Word = Result_Word.substring(Result_Word.indexOf("{"), Result_Word.lastIndexOf("}") + 1);
+                Result_Word = PublicFunction.jsonObjectText(Result_Word);
                 JSONObject jsonObject = new JSONObject(Result_Word);
 
                 // Entries are added in JSONObject key order. Only entries with a non-empty kWord

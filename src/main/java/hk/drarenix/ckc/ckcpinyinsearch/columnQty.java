@@ -26,11 +26,12 @@ public class columnQty {
     //----------------------------------------------------------------------------------------------
     int calculateNoOfColumns() {
         // Example: 1080 px wide and 200 px items give 5 columns with 80 px left, which is 8 px per
-        // side, under 15. So it drops to 4 columns with 280 px left.
-        int columnCal = displayMetrics.widthPixels / width;
+        // side, under 15. So it drops to 4 columns with 280 px left. There is always at least one
+        // column, even when an item is wider than the screen.
+        int columnCal = Math.max(1, displayMetrics.widthPixels / width);
         remaining = displayMetrics.widthPixels - width * columnCal;
 
-        if (remaining / (columnCal * 2) < 15) {
+        if (columnCal > 1 && remaining / (columnCal * 2) < 15) {
             columnCal = columnCal - 1;
             remaining = displayMetrics.widthPixels - width * columnCal;
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.github.nikartm.button.FitButton;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import ckcservice.PinyinService;
 
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +71,48 @@ final class Host {
         } finally {
             service = start(port);
         }
+    }
+
+    /** Puts a server that answers every request with status 200 and this body in the stand-in's place while the runnable runs. */
+    static void serviceAnswers(String body, Runnable meanwhile) {
+        int port = java.net.URI.create(service().url()).getPort();
+        serviceDown(() -> {
+            HttpServer server;
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+            try {
+                meanwhile.run();
+            } finally {
+                server.stop(0);
+            }
+        });
+    }
+
+    /** Waits until the tasks Async has queued so far have run and handed on their results. */
+    static void settle() {
+        boolean[] done = {false};
+        Async.execute(new Async.Task<Object>() {
+            @Override
+            public Object doAsync() {
+                return null;
+            }
+
+            @Override
+            public void doSync(Object result) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,12 +154,28 @@ public class OptionsTest {
         Host.service().version = "1.1.0";
         try {
             assertEquals("Version 1.1.0 is out: Version 1.1.0 is available. Update now?", checkUpdate(main));
+            Host.service().version = "1.1";
+            assertEquals("Version 1.1 is out: Version 1.1 is available. Update now?", checkUpdate(main));
         } finally {
             Host.service().version = "1.0.0";
         }
         Host.serviceDown(() -> assertEquals("Check for update: The update check failed. Please try again later.", checkUpdate(main)));
         Host.network(false);
         assertEquals("Check for update: The update check failed. Please try again later.", checkUpdate(main));
+    }
+
+    @Test
+    public void leavingTheOptionsDuringTheUpdateCheckShowsNoAnswer() {
+        for (long before : new long[]{0, 1000}) {
+            ActivityController<MainActivity> main = optionsTab();
+            tapOption(main.get(), "Check for update");
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            Host.idle(before);
+            main.pause().stop().destroy();
+            Host.idle(1000);
+            Host.settle();
+            assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+        }
     }
 
     @Test

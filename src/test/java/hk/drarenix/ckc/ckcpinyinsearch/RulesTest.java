@@ -146,6 +146,8 @@ public class RulesTest {
                 + "\"kMandarin\":\"\",\"kMeaning\":\"January\"}}");
         assertTrue(detail.findViewById(R.id.word_card_view).isShown());
         assertEquals(Arrays.asList("Vocabulary", "一月", "jɐt7 jyt9", "January"), DetailTest.texts(detail, R.id.vocabularylayout));
+        assertEquals("一", DetailTest.texts(detailOf(info + "[[split]][]"), R.id.txtkWord).get(0));
+        assertEquals(View.VISIBLE, detailOf("Service unavailable").findViewById(R.id.infoContent).getVisibility());
     }
 
     private static String soundPath(String name, String mode, String lang) throws Exception {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.nikartm.button.FitButton;
@@ -77,15 +78,29 @@ public class SearchTest {
 
     @Test
     public void firstStartWithANewerStoredVersionShowsTheUpdateDialog() throws Exception {
+        for (String stored : new String[]{"1.2.0", "1.1", "1.0.0.20261217"}) {
+            Host.newProcess();
+            AppUpdateStatus.setNewAppVision(app, stored);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Version " + stored + " is out", shadowOf(update).getTitle().toString());
+            update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Host.idle(0);
+            assertEquals(app.getString(R.string.msg_body_mediavolume),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            Host.settle();
+        }
+    }
+
+    @Test
+    public void firstStartKeepsTheRadicalsWhenTheAnswerHoldsNoJson() throws Exception {
+        String radical = PublicFunction.RADICAL("2");
         Host.newProcess();
-        AppUpdateStatus.setNewAppVision(app, "1.2.0");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Version 1.2.0 is out", shadowOf(update).getTitle().toString());
-        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.idle(0);
-        assertEquals(app.getString(R.string.msg_body_mediavolume),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Host.serviceAnswers("", () -> {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Host.settle();
+        });
+        assertEquals(radical, PublicFunction.RADICAL("2"));
     }
 
     @Test
@@ -153,12 +168,33 @@ public class SearchTest {
     }
 
     @Test
-    public void withoutNetworkTheResultPageShowsTheConnectionToast() {
+    public void withoutNetworkTheResultPageShowsTheConnectionToastAndAnAnswerWithoutJsonNoResults() {
         SelectPinYin wizard = openWizard(R.id.btnSC);
         Host.network(false);
         pick(wizard, "All", "All", "All");
         Host.idle(600);
         assertEquals(app.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
         assertFalse(wizard.findViewById(R.id.progressBar).isShown());
+
+        Host.network(true);
+        SelectPinYin other = openWizard(R.id.btnSC);
+        Host.serviceAnswers("Service unavailable", () -> {
+            pick(other, "All", "All", "All");
+            results(other);
+        });
+        assertEquals("Results: 0", Host.title(other));
+        assertTrue(other.findViewById(R.id.emptyElement).isShown());
+    }
+
+    @Test
+    public void aScreenTooNarrowForTwoCellsShowsTheResultsInOneColumn() {
+        for (String width : new String[]{"w100dp", "w60dp"}) {
+            RuntimeEnvironment.setQualifiers(width);
+            SelectPinYin wizard = openWizard(R.id.btnSC);
+            pick(wizard, "y", "ue", "4");
+            assertEquals(4, results(wizard).getItemCount());
+            RecyclerView list = wizard.findViewById(R.id.lstResult);
+            assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        }
     }
 }
