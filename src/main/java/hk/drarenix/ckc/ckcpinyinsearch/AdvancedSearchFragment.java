@@ -155,11 +155,9 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 		if (response != null) {
 			// Text outside the first "{" and the last "}" is dropped, so output printed around the
 			// JSON is tolerated.
-			int startIndex = response.indexOf("{");
-			int endIndex = response.lastIndexOf("}");
+			String json = PublicFunction.jsonObjectText(response);
 			// A response without a JSON object yields an empty result
-			if (startIndex >= 0 && endIndex >= startIndex) {
-				String json = response.substring(startIndex, endIndex+1);
+			if (!json.isEmpty()) {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(json);
@@ -176,6 +174,11 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 						Log.e("Exception Message",  Objects.requireNonNull(e.getMessage()));
 				}
 			}
+		} else {
+			// A failed request is told as a connection error, as no network is.
+			Toast.makeText(mActivity, R.string.connection_error, Toast.LENGTH_SHORT).show();
+			progressbar.setVisibility(View.GONE);
+			return;
 		}
 		// This runs even for an unparsable response, so the empty-result view is shown instead of
 		// a stuck progress bar.
@@ -279,13 +282,7 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 							"9ad78fcf": "e051af"
 						}
 				*/
-				if (output != null) {
-					CreateSearchResultList(output);
-				} else {
-					// A failed request is told as a connection error, as no network is.
-					Toast.makeText(mActivity, R.string.connection_error, Toast.LENGTH_SHORT).show();
-					progressbar.setVisibility(View.GONE);
-				}
+				CreateSearchResultList(output);
 			}
 		});
 	}

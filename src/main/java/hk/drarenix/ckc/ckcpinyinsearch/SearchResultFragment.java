@@ -156,7 +156,8 @@ public class SearchResultFragment extends Fragment implements EndlessRecyclerVie
 
     private void CreateSearchResultList(String result) {
         // Always a new list. A response without a JSON object gives an empty list, and
-        // initRecyclerView then shows the empty view.
+        // initRecyclerView then shows the empty view. A failed request (null) is told as a
+        // connection error, as no network is.
         search_result_list = new ArrayList<>();
         if (result != null) {
             String jsonString = PublicFunction.jsonObjectText(result);
@@ -175,6 +176,10 @@ public class SearchResultFragment extends Fragment implements EndlessRecyclerVie
             } catch (JSONException e) {
                 if (DebugMode) Log.e("Exception Message", Objects.requireNonNull(e.getMessage()));
             }
+        } else {
+            Toast.makeText(mActivity,R.string.connection_error,Toast.LENGTH_SHORT).show();
+            progressbar.setVisibility(View.GONE);
+            return;
         }
         initRecyclerView();
     }
@@ -241,13 +246,7 @@ public class SearchResultFragment extends Fragment implements EndlessRecyclerVie
             @Override
             public void doSync(String result) {
                 if (DebugMode) Log.d(this.getClass().toString(), "onPostExecute");
-                if (result != null) {
-                    CreateSearchResultList(result);
-                } else {
-                    // A failed request is told as a connection error, as no network is.
-                    Toast.makeText(mActivity,R.string.connection_error,Toast.LENGTH_SHORT).show();
-                    progressbar.setVisibility(View.GONE);
-                }
+                CreateSearchResultList(result);
             }
         });
     }

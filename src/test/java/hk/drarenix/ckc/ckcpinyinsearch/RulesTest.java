@@ -54,7 +54,6 @@ public class RulesTest {
     /** Request.post run as the app runs it, through Async. */
     private static String post(String url, String payload) {
         String[] answer = new String[1];
-        boolean[] done = {false};
         Async.execute(new Async.Task<String>() {
             @Override
             public String doAsync() {
@@ -64,10 +63,9 @@ public class RulesTest {
             @Override
             public void doSync(String result) {
                 answer[0] = result;
-                done[0] = true;
             }
         });
-        Host.waitFor(() -> done[0]);
+        Host.settle();
         return answer[0];
     }
 
