@@ -31,9 +31,8 @@ class AppUpdateStatus {
      * @return String, New Update App Vision
      */
     static String getNewAppVision(Context c) {
-        // Mode 0 is MODE_PRIVATE, the same file the setter writes. An empty string means no
-        // version has been saved yet.
-        SharedPreferences settings = c.getSharedPreferences(SharedPreferencesName, 0);
+        // The same file the setter writes. An empty string means no version has been saved yet.
+        SharedPreferences settings = c.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         return settings.getString("nVISION","");
     }
 

@@ -166,8 +166,8 @@ class Bookmarks {
      * @return ArrayList<String> Data from SharePreferences
      */
     private static ArrayList<String> getArrayList(Context c, String arrayList_name) {
-        // Mode 0 is MODE_PRIVATE, the same file that saveArrayList writes.
-        SharedPreferences settings = c.getSharedPreferences(SharedPreferencesName, 0);
+        // The same file that saveArrayList writes.
+        SharedPreferences settings = c.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // The null default marks a missing key, which becomes a new empty list. Callers never get
         // null for a key that was never saved.

@@ -158,7 +158,7 @@ public class CS1Fragment extends Fragment implements View.OnClickListener {
 
                 // Menu item id 1 shows the TextView as its action view, so taps go to the TextView
                 // listener. That is why onMenuItemSelected returns false.
-                MenuItem mi = menu.add(0, 1, 0, R.string.action_close_select);
+                MenuItem mi = menu.add(Menu.NONE, 1, Menu.NONE, R.string.action_close_select);
                 mi.setActionView(tv);
                 mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }

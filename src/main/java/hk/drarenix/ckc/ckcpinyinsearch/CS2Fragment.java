@@ -137,7 +137,7 @@ public class CS2Fragment extends Fragment implements View.OnClickListener {
                 ActionCloseSelect.setPadding(0, 0, 50, 0);
                 ActionCloseSelect.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 
-                MenuItem newMenuItem1 = menu.add(0, 1, 0, R.string.action_close_select);
+                MenuItem newMenuItem1 = menu.add(Menu.NONE, 1, Menu.NONE, R.string.action_close_select);
                 newMenuItem1.setActionView(ActionCloseSelect).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             @Override

@@ -130,7 +130,7 @@ public class CS3Fragment extends Fragment implements View.OnClickListener {
 
                 // Item id 1. Clicks are handled by the action view's own listener, so
                 // onMenuItemSelected returns false.
-                MenuItem newMenuItem1 = menu.add(0, 1, 0, R.string.action_close_select);
+                MenuItem newMenuItem1 = menu.add(Menu.NONE, 1, Menu.NONE, R.string.action_close_select);
                 newMenuItem1.setActionView(ActionCloseSelect).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             @Override

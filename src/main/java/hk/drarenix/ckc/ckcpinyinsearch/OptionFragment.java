@@ -92,7 +92,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
     private void init() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            mActivity = (MainActivity)(activity);
+            mActivity = (MainActivity) activity;
         }
         // If the host is not a MainActivity, mActivity stays null and this line throws.
         DebugMode = mActivity.DebugMode;
@@ -177,7 +177,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
                 });
 
         // Show LSHK
-        SwitchPreference pref = (SwitchPreference) findPreference("showlshk");
+        SwitchPreference pref = findPreference("showlshk");
         // The switch is toggled by hand from its current checked state, so newValue is ignored.
         // The setting is written to AppContentStatus under "showLSHK", not under the preference
         // key.
@@ -203,7 +203,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
 
 
         // Show ZhuYin
-        SwitchPreference zhuyin_pref = (SwitchPreference) findPreference("showzhuyin");
+        SwitchPreference zhuyin_pref = findPreference("showzhuyin");
         // Same pattern as showlshk, stored under "showZhuYin" in AppContentStatus.
         zhuyin_pref.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean isChecked = zhuyin_pref.isChecked();

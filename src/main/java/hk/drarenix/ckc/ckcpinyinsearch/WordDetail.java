@@ -218,10 +218,10 @@ public class WordDetail extends AppCompatActivity {
         intent.putExtras(bundle);
         this.startActivity(intent);
 
-        // API 34 and above use overrideActivityTransition, where 0 is the open transition type;
-        // older versions fall back to overridePendingTransition.
+        // API 34 and above use overrideActivityTransition; older versions fall back to
+        // overridePendingTransition.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            overrideActivityTransition(0, R.anim.slide_in_right,  R.anim.slide_out_left);
+            overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }

@@ -237,7 +237,7 @@ public class WordDetailFragment extends Fragment {
             mIsSaved = getIsSavedStatus();
 
             //Word
-            TextView txtWord = (TextView) rootView.findViewById(R.id.txtkWord);
+            TextView txtWord = rootView.findViewById(R.id.txtkWord);
             String KWord;
             //Parse HTML Unicode to UTF-8 Fonts
             KWord = PublicFunction.stripHtml(PublicFunction.getVariant("\\u" + kUnicode));
