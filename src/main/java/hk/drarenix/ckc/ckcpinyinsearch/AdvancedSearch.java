@@ -105,8 +105,8 @@ public class AdvancedSearch extends AppCompatActivity {
 		final ActionBar actionBar = getSupportActionBar();
 		View v = getLayoutInflater().inflate(R.layout.actionbar_background, null);
 		ActionBar.LayoutParams p = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		TextView viewById = v.findViewById(R.id.actionbar_textview);
-		viewById.setText("");
+		TextView txtHeader = v.findViewById(R.id.actionbar_textview);
+		txtHeader.setText("");
 		actionBar.setCustomView(v, p);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);

@@ -231,10 +231,8 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 					HashMap<String, String> postData = new HashMap<>();
 					postData.put("searchMode", params[0]);
 					postData.put("searchValue", params[1]);
-					// From here params is the encoded body. The two puts above still read the
-					// outer array.
-					String params = PublicFunction.hashMapToUrl(postData);
-					String response = Request.post(AppSetting.getAdvancedSearchConnUrl(), params);
+					String postBody = PublicFunction.hashMapToUrl(postData);
+					String response = Request.post(AppSetting.getAdvancedSearchConnUrl(), postBody);
 					if (DebugMode)
 						Log.d(this.getClass().toString(), "Response: " + response);
 					return response;

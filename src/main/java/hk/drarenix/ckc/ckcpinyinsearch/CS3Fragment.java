@@ -130,8 +130,8 @@ public class CS3Fragment extends Fragment implements View.OnClickListener {
 
                 // Item id 1. Clicks are handled by the action view's own listener, so
                 // onMenuItemSelected returns false.
-                MenuItem newMenuItem1 = menu.add(Menu.NONE, 1, Menu.NONE, R.string.action_close_select);
-                newMenuItem1.setActionView(ActionCloseSelect).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                MenuItem closeMenuItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.action_close_select);
+                closeMenuItem.setActionView(ActionCloseSelect).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {

@@ -14,7 +14,7 @@ import com.github.nikartm.button.FitButton;
  */
 public class FunctionalButton extends LinearLayout {
     private final Context context;
-    private SharedPreferences sharefPref;
+    private SharedPreferences sharedPref;
     private WordDetail mActivity;
 
     private String ButtonText;
@@ -53,9 +53,9 @@ public class FunctionalButton extends LinearLayout {
                     this.mActivity.showCkcstrokes(Param);
                     break;
                 case "ZhuYin" :
-                    sharefPref = this.mActivity.getSharedPreferences("ZhuYin", Context.MODE_PRIVATE);
+                    sharedPref = this.mActivity.getSharedPreferences("ZhuYin", Context.MODE_PRIVATE);
                     // A key missing from the "ZhuYin" preferences gives "".
-                    String SPData = sharefPref.getString(Param, "");
+                    String SPData = sharedPref.getString(Param, "");
                     System.out.println("ZhuYin Click: " + Param + ", value: " + SPData);
                     this.mActivity.IntentAdvancedSearchPage("ZhuYin", SPData, Param);
                     break;

@@ -129,8 +129,8 @@ public class MS3Fragment extends Fragment implements View.OnClickListener {
                 ActionCloseSelect.setPadding(0, 0, 50, 0);
                 ActionCloseSelect.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 
-                MenuItem newMenuItem1 = menu.add(Menu.NONE, 1, Menu.NONE, R.string.action_close_select);
-                newMenuItem1.setActionView(ActionCloseSelect).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                MenuItem closeMenuItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.action_close_select);
+                closeMenuItem.setActionView(ActionCloseSelect).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {

@@ -240,7 +240,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
      * Shows the language picker dialog and applies the chosen locale through MainActivity.
      */
     private void showLanguageSelect() {
-        String[] citylist = getResources().getStringArray(R.array.lang_value);
+        String[] languageList = getResources().getStringArray(R.array.lang_value);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         TextView titleView = new TextView(mActivity);
@@ -248,7 +248,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
         titleView.setPadding(50,50,0,0);
         titleView.setTextColor(Color.BLACK);
         builder.setCustomTitle(titleView)
-                .setItems(citylist, (dialog, which) -> {
+                .setItems(languageList, (dialog, which) -> {
                     String language = "";
                     // These indexes must follow the order of R.array.lang_value. Any other index
                     // passes an empty string to setAppLocale.
@@ -344,10 +344,10 @@ public class OptionFragment extends PreferenceFragmentCompat {
      * Both title and message replace %version% with the string passed in. The yes button reuses
      * rateApp().
      */
-    private void showGoToUpdate(String currentVersion) {
+    private void showGoToUpdate(String newVersion) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        builder.setTitle(getString(R.string.msg_title_update).replace("%version%", currentVersion))
-                .setMessage(getString(R.string.msg_body_update).replace("%version%", currentVersion))
+        builder.setTitle(getString(R.string.msg_title_update).replace("%version%", newVersion))
+                .setMessage(getString(R.string.msg_body_update).replace("%version%", newVersion))
                 .setCancelable(false)
                 .setPositiveButton(R.string.msg_btn_update_yes,
                         (dialog, id) -> mActivity.rateApp())

@@ -162,9 +162,9 @@ public class SelectPinYin extends AppCompatActivity {
      * Finds the text view of the custom action bar view, so it only works after initActionBar has
      * run.
      */
-    private void setActionBarTitle(String icon) {
+    private void setActionBarTitle(String title) {
         TextView tvTitle = findViewById(R.id.actionbar_textview);
-        tvTitle.setText(icon);
+        tvTitle.setText(title);
     }
 
     /**

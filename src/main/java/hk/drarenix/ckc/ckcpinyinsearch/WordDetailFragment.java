@@ -58,7 +58,7 @@ public class WordDetailFragment extends Fragment {
     private String kMandarin;
     private String kRadical;
     private String kRadical_Name;
-    private SharedPreferences sharefPref;
+    private SharedPreferences sharedPref;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -196,7 +196,7 @@ public class WordDetailFragment extends Fragment {
         DebugMode = mActivity.DebugMode;
 
         // The "ZhuYin" preferences file is written while the ZhuYin row is built.
-        sharefPref = mActivity.getSharedPreferences("ZhuYin", Context.MODE_PRIVATE);
+        sharedPref = mActivity.getSharedPreferences("ZhuYin", Context.MODE_PRIVATE);
 
         //Fill the View with details
         String Result = mActivity.getDetailResult();
@@ -228,10 +228,10 @@ public class WordDetailFragment extends Fragment {
             // Only the text from the first "{" through the last "}" is parsed, so anything around
             // the object is dropped. Text without them fails as a JSONException.
             Result_Info = PublicFunction.jsonObjectText(Result_Info);
-            JSONObject JSONObject = new JSONObject(Result_Info);
+            JSONObject infoObject = new JSONObject(Result_Info);
 
-            kUnicode = JSONObject.getString("kUnicode");
-            kCKC = JSONObject.getString("kCKC");
+            kUnicode = infoObject.getString("kUnicode");
+            kCKC = infoObject.getString("kCKC");
 
             //Save Status
             mIsSaved = getIsSavedStatus();
@@ -286,8 +286,8 @@ public class WordDetailFragment extends Fragment {
             strokesLinkLayout.addView(ckcstrokesLinkButton, lP);
 
             //簡體字
-            if (!JSONObject.getString("kSimplifiedVariant").equals("null")) {
-                String VariantString = PublicFunction.stripHtml(PublicFunction.getVariant(JSONObject.getString("kSimplifiedVariant")));
+            if (!infoObject.getString("kSimplifiedVariant").equals("null")) {
+                String VariantString = PublicFunction.stripHtml(PublicFunction.getVariant(infoObject.getString("kSimplifiedVariant")));
                 SpannableString sp = new SpannableString(VariantString);
                 // Variants are separated by single spaces. Each one becomes its own underlined,
                 // clickable TextView.
@@ -333,8 +333,8 @@ public class WordDetailFragment extends Fragment {
             }
 
             //繁體字
-            if (!JSONObject.getString("kTraditionalVariant").equals("null")) {
-                String VariantString = PublicFunction.stripHtml(PublicFunction.getVariant(JSONObject.getString("kTraditionalVariant")));
+            if (!infoObject.getString("kTraditionalVariant").equals("null")) {
+                String VariantString = PublicFunction.stripHtml(PublicFunction.getVariant(infoObject.getString("kTraditionalVariant")));
                 SpannableString sp = new SpannableString(VariantString);
                 String[] varword = sp.toString().split(" ");
                 FlexboxLayout Layout = rootView.findViewById(R.id.flTraditionalVariant);
@@ -376,9 +376,9 @@ public class WordDetailFragment extends Fragment {
 
 
             //粵拼拼音
-            if (!JSONObject.getString("kILE").equals("null")) {
+            if (!infoObject.getString("kILE").equals("null")) {
                 //進行處理拼音，使到(和拼音合併至同一一個button之內。
-                kILE = JSONObject.getString("kILE").toLowerCase().trim();
+                kILE = infoObject.getString("kILE").toLowerCase().trim();
                 // Each " (" becomes "|(" before splitting on spaces, so a bracketed note stays
                 // with the reading before it. For example, "jat1 (x) jat6" splits into
                 // ["jat1|(x)", "jat6"]. Only the space before "(" is protected; a space inside the
@@ -427,9 +427,9 @@ public class WordDetailFragment extends Fragment {
             if (showLSHK) {
                 LSHKlayout.setVisibility(View.VISIBLE);
 
-                if (!JSONObject.getString("kLSHK").equals("null") && !JSONObject.getString("kLSHK").isEmpty()) {
+                if (!infoObject.getString("kLSHK").equals("null") && !infoObject.getString("kLSHK").isEmpty()) {
                     //進行處理拼音，使到(和拼音合併至同一一個button之內。
-                    String PronounceBuilder = JSONObject.getString("kLSHK").toLowerCase().trim();
+                    String PronounceBuilder = infoObject.getString("kLSHK").toLowerCase().trim();
                     String[] PronounceList = PronounceBuilder.replaceAll(" \\(", "|(").split(" ");
 
                     FlexboxLayout layout = rootView.findViewById(R.id.flLSHK);
@@ -464,8 +464,8 @@ public class WordDetailFragment extends Fragment {
             }
 
             //國語拼音
-            if (!JSONObject.getString("kMandarin").equals("null")) {
-                kMandarin = JSONObject.getString("kMandarin").toLowerCase().trim();
+            if (!infoObject.getString("kMandarin").equals("null")) {
+                kMandarin = infoObject.getString("kMandarin").toLowerCase().trim();
                 String[] kMandarinWordList = kMandarin.replaceAll(" \\(", "|(").split(" ");
                 FlexboxLayout Layout = rootView.findViewById(R.id.flMandarin);
 
@@ -507,9 +507,9 @@ public class WordDetailFragment extends Fragment {
             if (showZhuYin) {
                 Zhuyinlayout.setVisibility(View.VISIBLE);
 
-                if (!JSONObject.getString("kZhuYin").equals("null") && !JSONObject.getString("kZhuYin").isEmpty()) {
+                if (!infoObject.getString("kZhuYin").equals("null") && !infoObject.getString("kZhuYin").isEmpty()) {
                     //注音
-                    String[] ZhuYinElements = JSONObject.getString("kZhuYin").toLowerCase().trim().split(" ");
+                    String[] ZhuYinElements = infoObject.getString("kZhuYin").toLowerCase().trim().split(" ");
 
                     FlexboxLayout Layout = rootView.findViewById(R.id.flZhuYin);
                     for (String ZhuYin : ZhuYinElements) {
@@ -518,7 +518,7 @@ public class WordDetailFragment extends Fragment {
                         // is stored in the "ZhuYin" preferences, keyed by the part after "|" with
                         // the part before as its value. A later element with the same key
                         // overwrites the earlier one.
-                        sharefPref.edit().putString(ZhuYinWord[1], ZhuYinWord[0]).apply();
+                        sharedPref.edit().putString(ZhuYinWord[1], ZhuYinWord[0]).apply();
 
                         FunctionalButton ZhuYinButton = new FunctionalButton(mActivity.getApplicationContext(), mActivity);
                         ZhuYinButton.setText(ZhuYinWord[1]);
@@ -552,8 +552,8 @@ public class WordDetailFragment extends Fragment {
             //筆畫
             String TotalStrokes;
             FitButton TotalStrokesButton = rootView.findViewById(R.id.txtTotalStrokes);
-            if (!JSONObject.getString("kTotalStrokes").equals("null")) {
-                TotalStrokes = JSONObject.getString("kTotalStrokes");
+            if (!infoObject.getString("kTotalStrokes").equals("null")) {
+                TotalStrokes = infoObject.getString("kTotalStrokes");
                 TotalStrokesButton.setText(TotalStrokes);
                 TotalStrokesButton.setEnabled(true);
                 TotalStrokesButton.setClickable(true);
@@ -579,8 +579,8 @@ public class WordDetailFragment extends Fragment {
             //部件筆畫
             String Strokes;
             TextView StrokesText = rootView.findViewById(R.id.txtStrokes);
-            if (!JSONObject.getString("kStrokes").equals("null")) {
-                Strokes = JSONObject.getString("kStrokes");
+            if (!infoObject.getString("kStrokes").equals("null")) {
+                Strokes = infoObject.getString("kStrokes");
                 StrokesText.setText(Strokes);
             } else {
                 StrokesText.setText("─");
@@ -589,8 +589,8 @@ public class WordDetailFragment extends Fragment {
             //RADICAL
             FitButton RadicalButton = rootView.findViewById(R.id.txtRadical);
             ImageView RadicalImage = rootView.findViewById(R.id.imgRadical);
-            if (!JSONObject.getString("kRadical").equals("null")) {
-                kRadical = JSONObject.getString("kRadical");
+            if (!infoObject.getString("kRadical").equals("null")) {
+                kRadical = infoObject.getString("kRadical");
                 String RString = PublicFunction.RADICAL(kRadical);
                 // A "||" in the RADICAL text separates the label from the image argument. Because
                 // indexOf must be greater than 0, a "||" at the very start is treated as having no
@@ -636,8 +636,8 @@ public class WordDetailFragment extends Fragment {
             }
 
             //解釋
-            if (!JSONObject.getString("kDefinition").equals("null")) {
-                String DefinitionString = JSONObject.getString("kDefinition").trim();
+            if (!infoObject.getString("kDefinition").equals("null")) {
+                String DefinitionString = infoObject.getString("kDefinition").trim();
                 FlexboxLayout Layout = rootView.findViewById(R.id.flDefinition);
 
                 SoundButton DefinitionButton = new SoundButton(mActivity.getApplicationContext(), mActivity.getApplication());
@@ -671,9 +671,9 @@ public class WordDetailFragment extends Fragment {
             TextView txtKHindi = rootView.findViewById(R.id.txtHindi);
             // Hindi and Urdu rows are hidden, and their text cleared, when the value is "null" or
             // empty.
-            if (!JSONObject.getString("kHindi").equals("null") && !JSONObject.getString("kHindi").isEmpty()) {
+            if (!infoObject.getString("kHindi").equals("null") && !infoObject.getString("kHindi").isEmpty()) {
                 layoutHindi.setVisibility(View.VISIBLE);
-                String HindiString = PublicFunction.stripHtml(JSONObject.getString("kHindi"));
+                String HindiString = PublicFunction.stripHtml(infoObject.getString("kHindi"));
                 txtKHindi.setText(HindiString);
             } else {
                 layoutHindi.setVisibility(View.GONE);
@@ -683,9 +683,9 @@ public class WordDetailFragment extends Fragment {
             //Urdu
             LinearLayout layoutUrdu = rootView.findViewById(R.id.info_Urdu);
             TextView txtUrdu = rootView.findViewById(R.id.txtUrdu);
-            if (!JSONObject.getString("kUrdu").equals("null") && !JSONObject.getString("kUrdu").isEmpty()) {
+            if (!infoObject.getString("kUrdu").equals("null") && !infoObject.getString("kUrdu").isEmpty()) {
                 layoutUrdu.setVisibility(View.VISIBLE);
-                String UrduString = PublicFunction.stripHtml(JSONObject.getString("kUrdu"));
+                String UrduString = PublicFunction.stripHtml(infoObject.getString("kUrdu"));
                 txtUrdu.setText(UrduString);
             } else {
                 layoutUrdu.setVisibility(View.GONE);
