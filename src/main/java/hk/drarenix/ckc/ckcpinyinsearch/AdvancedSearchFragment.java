@@ -158,9 +158,8 @@ public class AdvancedSearchFragment extends Fragment implements EndlessRecyclerV
 			String json = PublicFunction.jsonObjectText(response);
 			// A response without a JSON object yields an empty result
 			if (!json.isEmpty()) {
-				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(json);
+					JSONObject jsonObject = new JSONObject(json);
 					JSONArray names = jsonObject.names();
 					if (names != null) {
 						for (int i = 0; i < names.length(); i++) {

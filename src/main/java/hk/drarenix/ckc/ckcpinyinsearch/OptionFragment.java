@@ -279,8 +279,7 @@ public class OptionFragment extends PreferenceFragmentCompat {
 
         if ( NetworkUtils.isNetworkAvailable(mActivity.getApplication()) ) {
             try {
-                PackageInfo pInfo = null;
-                pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+                PackageInfo pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
 
                 final String connUrl = AppSetting.getAppVersionConnUrl();
 

@@ -199,7 +199,7 @@ public class SoundButton extends LinearLayout implements MediaPlayer.OnCompletio
     }
 
     private void showFailToast(){
-        Toast.makeText(context, (getResources().getString(R.string.info_playsound_fail)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getResources().getString(R.string.info_playsound_fail), Toast.LENGTH_SHORT).show();
     }
 
     public void setSoundName(String SoundName) {

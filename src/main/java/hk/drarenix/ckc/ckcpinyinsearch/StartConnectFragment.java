@@ -30,8 +30,7 @@ public class StartConnectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView;
-        mView = inflater.inflate(R.layout.fragment_start_connect, container, false);
+        View mView = inflater.inflate(R.layout.fragment_start_connect, container, false);
         init();
         return mView;
     }

@@ -238,9 +238,8 @@ public class WordDetailFragment extends Fragment {
 
             //Word
             TextView txtWord = rootView.findViewById(R.id.txtkWord);
-            String KWord;
             //Parse HTML Unicode to UTF-8 Fonts
-            KWord = PublicFunction.stripHtml(PublicFunction.getVariant("\\u" + kUnicode));
+            String KWord = PublicFunction.stripHtml(PublicFunction.getVariant("\\u" + kUnicode));
 
             txtWord.setText(KWord);
 
@@ -288,10 +287,9 @@ public class WordDetailFragment extends Fragment {
             //簡體字
             if (!infoObject.getString("kSimplifiedVariant").equals("null")) {
                 String VariantString = PublicFunction.stripHtml(PublicFunction.getVariant(infoObject.getString("kSimplifiedVariant")));
-                SpannableString sp = new SpannableString(VariantString);
                 // Variants are separated by single spaces. Each one becomes its own underlined,
                 // clickable TextView.
-                String[] varword = sp.toString().split(" ");
+                String[] varword = VariantString.split(" ");
                 FlexboxLayout Layout = rootView.findViewById(R.id.flSimplifiedVariant);
 
                 for (String word : varword) {
@@ -335,8 +333,7 @@ public class WordDetailFragment extends Fragment {
             //繁體字
             if (!infoObject.getString("kTraditionalVariant").equals("null")) {
                 String VariantString = PublicFunction.stripHtml(PublicFunction.getVariant(infoObject.getString("kTraditionalVariant")));
-                SpannableString sp = new SpannableString(VariantString);
-                String[] varword = sp.toString().split(" ");
+                String[] varword = VariantString.split(" ");
                 FlexboxLayout Layout = rootView.findViewById(R.id.flTraditionalVariant);
 
                 for (String word : varword) {
